@@ -358,14 +358,14 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 // next opening starts from the main list, and the rate dialog shows until
                 // "is_rated" is stored as true.
                 if (isDismissedByTouchOutside) {
-                    // The flag is set only by the screenshot and permission paths. While it is
-                    // true, an outside dismissal leaves the floating icon hidden.
+                    // The flag is set only by the screenshot and permission paths. It keeps the
+                    // floating icon hidden for the one dismissal that follows and is cleared there.
                     if (isDontShowIconWhenPopupDismiss) {
+                        isDontShowIconWhenPopupDismiss = false;
                         if (mFloatingViewManager != null) {
                             mFloatingViewManager.close(false);
                         }
                     } else {
-                        isDontShowIconWhenPopupDismiss = false;
                         if (mFloatingViewManager != null) {
                             mFloatingViewManager.close(true);
                         }
