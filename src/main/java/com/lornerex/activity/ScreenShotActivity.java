@@ -10,7 +10,6 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
-import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -19,10 +18,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.widget.Toast;
 
 import com.lornerex.service.LorneRexService;
-import com.lornerex.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,13 +103,9 @@ public class ScreenShotActivity extends Activity {
 
                 Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, width, height);
                 try {
-                    File file = saveBitmap(bitmap);
-                    MediaScannerConnection.scanFile(ScreenShotActivity.this,
-                            new String[]{file.getAbsolutePath()}, null, null);
-                    ToastUtils.showToast(ScreenShotActivity.this, "Screenshot saved: " + file.getAbsolutePath(), Toast.LENGTH_SHORT);
+                    saveBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(ScreenShotActivity.this, "Screenshot not saved", Toast.LENGTH_SHORT);
                 }
                 done();
             }
