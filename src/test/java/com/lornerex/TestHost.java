@@ -1,18 +1,15 @@
 package com.lornerex;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.lornerex.service.LorneRexService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +37,14 @@ public class TestHost {
         return intent;
     }
 
-    /** The windows the app has added to the screen, activities' windows aside. */
+    /**
+     * The windows on screen, activities' windows aside. Read from the real window list: the
+     * shadow's list also keeps a view whose second addView threw.
+     */
     public static List<View> overlayWindows() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        ShadowLooper.idleMainLooper();
         List<View> views = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (!view.getClass().getSimpleName().equals("DecorView")) {
                 views.add(view);
             }
