@@ -171,6 +171,21 @@ public class MenuTest {
         }
     }
 
+    @Test
+    public void screenshotFromAGestureLeavesTheNextMenuCloseShowingTheIcon() {
+        app.setGestureAction("double_click", 1021);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LorneRexService service = start();
+        touch();
+        touch();
+        settle();
+        assertEquals(ScreenShotActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.onStartCommand(new Intent(app, LorneRexService.class), 0, 9);
+        open();
+        click(-1);
+        assertEquals(Collections.singletonList((View) icon), TestHost.overlayWindows());
+    }
+
     private LorneRexService start() {
         ShadowSettings.setCanDrawOverlays(true);
         LorneRexService service = TestHost.startService(new Intent(app, LorneRexService.class)).get();

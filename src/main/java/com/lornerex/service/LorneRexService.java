@@ -269,6 +269,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
         Log.d("TEST", "actionListCurrent: " + actionListCurrent.size());
         startForeground(NOTIFICATION_ID, notificationShow);
         mCurrentType = TYPE_MAIN;
+        // The menu is rebuilt closed below, so no dismissal is left for a screenshot or permission
+        // request that a gesture made while the menu was not open.
+        isDontShowIconWhenPopupDismiss = false;
 
         int radius = getResources().getDimensionPixelSize(R.dimen.red_action_menu_radius);
         final int itemSizeBlue = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_size);
