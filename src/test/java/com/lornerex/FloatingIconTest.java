@@ -113,6 +113,17 @@ public class FloatingIconTest {
     }
 
     @Test
+    public void firstTapAfterShowingAgainOpensMenu() {
+        touch(icon(), MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 20, 20);
+        idle(800);
+        Robolectric.buildActivity(ShowIconActivity.class).setup();
+        TestHost.deliverNextStart(service.get());
+        tap(icon());
+        idle(500);
+        assertEquals(9, count(SubActionButton.class));
+    }
+
+    @Test
     public void notificationTextsAndButtonsHideAndShowTheIcon() {
         View shown = notificationView("Assistive Touch", "Touch to open");
         assertEquals(MainActivity.class.getName(), click(shown, R.id.notification_layout_main_container));

@@ -352,6 +352,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         initialX = mParams.x;
         initialY = mParams.y;
         mIsMoveAccept = false;
+        mIsLongPressed = false;
 
         if (!isOpen()) {
           setScale(SCALE_PRESSED);
