@@ -26,7 +26,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     /** Sends the start action to LorneRexService when the app may draw over other apps. */
-    static void startIconService(Context context) {
+    public static void startIconService(Context context) {
         if (MainActivity.isSystemAlertPermissionGranted(context)) {
             Intent start = new Intent(context, LorneRexService.class);
             start.setAction("com.truiton.foregroundservice.action.startforeground");

@@ -1,9 +1,7 @@
 package com.lornerex.activity.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,7 +23,7 @@ import com.lornerex.activity.MainActivity;
 import com.lornerex.activity.PanelSettingActivity;
 import com.lornerex.constant.ACTION;
 import com.lornerex.datamodel.ActionItem;
-import com.lornerex.service.LorneRexService;
+import com.lornerex.service.ScreenOnOffReceiver;
 
 import java.util.ArrayList;
 
@@ -133,21 +131,11 @@ public class PanelSettingPagerAdapter extends FragmentStatePagerAdapter {
                             ArrayList<ActionItem> list = getList();
                             list.set(slot, actions.get(which));
                             app.saveList(key, list);
-                            startService(activity);
+                            ScreenOnOffReceiver.startIconService(activity);
                             activity.refresh();
                         }
                     })
                     .show();
-        }
-
-        /** Starts the service again with the start action, only when overlay permission is held. */
-        private void startService(Activity activity) {
-            if (!MainActivity.isSystemAlertPermissionGranted(activity)) {
-                return;
-            }
-            Intent startIntent = new Intent(activity, LorneRexService.class);
-            startIntent.setAction("com.truiton.foregroundservice.action.startforeground");
-            activity.startService(startIntent);
         }
 
         /** One cell per slot: the action's icon above its name. */
