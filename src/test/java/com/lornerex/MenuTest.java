@@ -186,6 +186,15 @@ public class MenuTest {
         assertEquals(Collections.singletonList((View) icon), TestHost.overlayWindows());
     }
 
+    @Test
+    public void screenGoingOffWithTheMenuOpenLeavesOnlyTheIcon() {
+        LorneRexService service = start();
+        open();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestHost.deliverNextStart(service);
+        assertEquals(Collections.singletonList((View) icon), TestHost.overlayWindows());
+    }
+
     private LorneRexService start() {
         ShadowSettings.setCanDrawOverlays(true);
         LorneRexService service = TestHost.startService(new Intent(app, LorneRexService.class)).get();

@@ -220,6 +220,11 @@ public class LorneRexService extends Service implements FloatingViewListener {
             return START_STICKY;
         }
 
+        // A menu left open (say the screen went off) would keep its buttons and backdrop on screen
+        // once the menu is rebuilt below, so it is closed first.
+        if (mFloatingActionMenu != null) {
+            mFloatingActionMenu.close(false, true);
+        }
         // onStartCommand runs on every start request, so the view may already be attached from an
         // earlier call. On failure every view is removed and the icon is added once more. The rest
         // of this method likewise rebuilds the lists, buttons and menu on every call.
