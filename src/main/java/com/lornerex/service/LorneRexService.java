@@ -764,7 +764,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
                     case 1012:
                         mFloatingActionMenu.close(false, true);
-                        mController.getSoundModeController().changeSoundMode();
+                        if(checkDisturbPermission()) {
+                            mController.getSoundModeController().changeSoundMode();
+                        }
                         break;
                     case 1015:
                         if(checkDisturbPermission()) {
