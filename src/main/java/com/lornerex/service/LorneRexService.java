@@ -1059,7 +1059,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         PendingIntent pendingMain = PendingIntent.getActivity(this, 0, iMain, 0);
         // show button
         Intent iShowIcon = new Intent(this, ShowIconActivity.class);
-        iMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        iShowIcon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingShowIcon = PendingIntent.getActivity(this, 0, iShowIcon, 0);
         Intent iHomePress = new Intent(this, PhoneBoostActivity.class);
         PendingIntent pendingHomePress = PendingIntent.getActivity(this, 0, iHomePress, PendingIntent.FLAG_UPDATE_CURRENT);
