@@ -170,6 +170,7 @@ public class SettingsScreensTest {
 
     private static int pickGesture(Activity screen, int row, int position) {
         screen.findViewById(row).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, position, position);
         return list.getCount();
