@@ -230,12 +230,12 @@ public class LorneRexService extends Service implements FloatingViewListener {
         // of this method likewise rebuilds the lists, buttons and menu on every call.
         try {
             mFloatingViewManager.addViewToWindow(floatingView, options);
-            floatingView.setScale(1f);
+            floatingView.setScale(FloatingView.SCALE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager.addViewToWindow(floatingView, options);
-            floatingView.setScale(1f);
+            floatingView.setScale(FloatingView.SCALE_NORMAL);
         }
 
 

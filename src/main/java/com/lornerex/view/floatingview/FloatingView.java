@@ -276,9 +276,9 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     if (keepY) {
       mPositionLimitRect.set(-mOverMargin, 0, screenWidth - layoutWidth + mOverMargin, screenHeight - layoutHeight);
     } else {
-      // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; in portrait with a soft navigation
-      // bar the status bar height is not subtracted.
-      if (isHasSoftNavigationBar && getResources().getConfiguration().orientation != 2) {
+      // In portrait with a soft navigation bar the status bar height is not subtracted.
+      if (isHasSoftNavigationBar
+          && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
         // ソフトナビゲーションバー表示時の移動領域に利用する
         mPositionLimitRect.set(-mOverMargin, 0, screenWidth - layoutWidth + mOverMargin, screenHeight - layoutHeight);
       } else {
@@ -287,17 +287,17 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             screenHeight - mStatusBarHeight - layoutHeight);
       }
     }
-    // 1 and 2 pin to the left or right limit; the exact-position mode falls through to
+    // A fixed left or right direction pins to that limit; the exact-position mode falls through to
     // proportional rescaling.
-    if (mMoveDirection == 0) {
+    if (mMoveDirection == DEFAULT_MOVE_DIRECTION) {
       if (mParams.x > (screenWidth - layoutWidth) / 2) {
         mParams.x = mPositionLimitRect.right;
       } else {
         mParams.x = mPositionLimitRect.left;
       }
-    } else if (mMoveDirection == 1) {
+    } else if (mMoveDirection == MOVE_DIRECTION_LEFT) {
       mParams.x = mPositionLimitRect.left;
-    } else if (mMoveDirection == 2) {
+    } else if (mMoveDirection == MOVE_DIRECTION_RIGHT) {
       mParams.x = mPositionLimitRect.right;
     } else {
       // Keeps the same relative place when the limits change: x = 500 in an old width of 1000
@@ -699,7 +699,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     Log.d("TEST", "Clear alpha");
     alphaHandler.removeCallbacks(alphaRunnable);
     animate().cancel();
-    setAlpha(0.9f);
+    setAlpha(ALPHA_DEFAULT);
   }
 
   public void setFloatingMenu(FloatingActionMenu floatingActionMenu) {
@@ -725,7 +725,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
   public void close() {
     moveToCenterAndShowPopup(true);
     updateViewLayout(false);
-    setAlpha(0.9f);
+    setAlpha(ALPHA_DEFAULT);
     applyAlpha();
   }
 
