@@ -31,9 +31,9 @@ import java.util.HashMap;
  */
 public class GestureSettingActivity extends FragmentActivity {
 
-    private android.widget.TextView tvClickSecond;
-    private android.widget.TextView tvDoubleClickSecond;
-    private android.widget.TextView tvLongClickSecond;
+    private TextView tvClickSecond;
+    private TextView tvDoubleClickSecond;
+    private TextView tvLongClickSecond;
 
     private HashMap<Integer, String> mapAnimText = new HashMap<>();
     private LorneRexApplication mApp;
@@ -76,9 +76,9 @@ public class GestureSettingActivity extends FragmentActivity {
         rlLongClick.setOnClickListener(onClickListener);
         rlBack.setOnClickListener(onClickListener);
 
-        tvClickSecond = (TextView) findViewById(R.id.gesture_click_tv_second);
-        tvDoubleClickSecond = (TextView) findViewById(R.id.gesture_double_click_tv_second);
-        tvLongClickSecond = (TextView) findViewById(R.id.gesture_long_click_tv_second);
+        tvClickSecond = findViewById(R.id.gesture_click_tv_second);
+        tvDoubleClickSecond = findViewById(R.id.gesture_double_click_tv_second);
+        tvLongClickSecond = findViewById(R.id.gesture_long_click_tv_second);
 
         // The stored gesture value must be a key in ACTION.getActionMap(). An unknown value makes
         // get() return null, and getName() then throws.

@@ -64,14 +64,14 @@ public class PanelSettingActivity extends FragmentActivity {
             AdmobUtils.hideAdsNative(this);
             btUpdateVersion.setVisibility(View.GONE);
         }
-        viewPager = (ViewPager) findViewById(R.id.setting_layout_viewpager);
+        viewPager = findViewById(R.id.setting_layout_viewpager);
         adapter = new PanelSettingPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
 
 
-        RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.panel_setting_layout_back_container);
+        RelativeLayout rlBack = findViewById(R.id.panel_setting_layout_back_container);
         rlBack.setOnClickListener(onClickListener);
         setTextFont();
     }

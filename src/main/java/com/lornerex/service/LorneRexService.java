@@ -152,7 +152,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
         mChatHeadServiceBinder = new LorneRexService.ChatHeadServiceBinder(this);
         floatingViewContent = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.f_widget_chathead, null, false);
-        floatingViewIcon = (ImageView) floatingViewContent.findViewById(R.id.chatheadview_bg);
+        floatingViewIcon = floatingViewContent.findViewById(R.id.chatheadview_bg);
 
         //init floating view
         floatingView = new FloatingView(this);
@@ -259,7 +259,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         actionListCurrent.addAll(actionListMain);
 
         // The theme list holds drawable resource ids, indexed by the chosen theme.
-        this.floatingViewIcon.setImageResource((Integer) mApp.getThemeList().get(mApp.getDisplayTheme()));
+        this.floatingViewIcon.setImageResource(mApp.getThemeList().get(mApp.getDisplayTheme()));
 
         displayAnim = mApp.getDisplayAnim();
         // The stored size is an offset above a base of 50, so a stored 30 yields 80.
@@ -875,8 +875,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                         arrSubActionButtons.get(i).setChecked(item.isChecked() == 1);
                         break;
                     case 1017:
-                        int x = mController.getBrightnessController().getBrighnessImageLevel();
-                        item.setChecked(x);
+                        item.setChecked(mController.getBrightnessController().getBrighnessImageLevel());
                         arrSubActionButtons.get(i).setImageLevel(item.isChecked());
                         break;
                     case 1008:
@@ -1044,9 +1043,8 @@ public class LorneRexService extends Service implements FloatingViewListener {
         } else {
             Log.d("TEST", "***ACCESSIBILIY IS DISABLED***");
         }
-        boolean state = false;
-        Log.e("TEST", "***ACCESSIBILIY IS " + state + " ***");
-        return state;
+        Log.e("TEST", "***ACCESSIBILIY IS false ***");
+        return false;
     }
 
     /**

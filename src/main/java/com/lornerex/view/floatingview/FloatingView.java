@@ -469,7 +469,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
       } else {
         // Compares the left edge against the middle of the free horizontal range, not the middle
         // of the screen.
-        int halfX = (int) ((mMetrics.widthPixels - getWidth()) / 2);
+        int halfX = (mMetrics.widthPixels - getWidth()) / 2;
         if (currentX > halfX) {
           newX = mPositionLimitRect.right;
           moveOrientation = 2;
@@ -661,7 +661,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
    * Window top at DOWN plus the raw vertical travel since DOWN.
    */
   private int getYByTouch() {
-    return (int) ((int) initialY + (mScreenTouchY - initialTouchY));
+    return (int) (initialY + (mScreenTouchY - initialTouchY));
   }
 
   void setNormal() {
@@ -845,8 +845,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
       // to the touch point (for example uptime 50000 ms / 300 ms is far above 1).
       if (mIsChangeState || type == TYPE_FIRST) {
         mStartTime = mIsChangeState ? SystemClock.uptimeMillis() : 0;
-        mStartX = (float) params.x;
-        mStartY = (float) params.y;
+        mStartX = params.x;
+        mStartY = params.y;
         mStartedCode = code;
         mIsChangeState = false;
       }
@@ -861,11 +861,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         Rect rect = floatingView.mMoveLimitRect;
 
         // The touch target is kept inside the move limits before interpolating.
-        float limitL = Math.min(Math.max(rect.left, (int) mTouchPositionX), rect.right);
-        float limitT = Math.min(Math.max(rect.top, (int) mTouchPositionY), rect.bottom);
-
-        float endX = limitL;
-        float endY = limitT;
+        float endX = Math.min(Math.max(rect.left, (int) mTouchPositionX), rect.right);
+        float endY = Math.min(Math.max(rect.top, (int) mTouchPositionY), rect.bottom);
 
         params.x = (int) (mStartX + (endX - mStartX) * rate);
         params.y = (int) (mStartY + (endY - mStartY) * rate);
