@@ -37,13 +37,13 @@ public class GestureSettingActivity extends FragmentActivity {
 
     private HashMap<Integer, String> mapAnimText = new HashMap<>();
     private LorneRexApplication mApp;
-    private FrameLayout btUpdateVersion;
+    private FrameLayout btNewAppContainer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture_setting_layout);
-        btUpdateVersion = findViewById(R.id.bt_new_app_container);
-        btUpdateVersion.setOnClickListener(onClickListener);
+        btNewAppContainer = findViewById(R.id.bt_new_app_container);
+        btNewAppContainer.setOnClickListener(onClickListener);
         mApp = (LorneRexApplication) getApplicationContext();
 
         // Non-premium users get native ads and an animated button for other apps. Premium users
@@ -52,7 +52,7 @@ public class GestureSettingActivity extends FragmentActivity {
             FbAdsUtil.showNativeAd(this);
             AdmobNativeAdvanceUtils.refreshAdMain(this, 0);
 
-            btUpdateVersion.setVisibility(View.VISIBLE);
+            btNewAppContainer.setVisibility(View.VISIBLE);
             ImageView imageView = findViewById(R.id.bt_new_app);
             // The bt_new_app drawable must be an AnimationDrawable, or this cast throws and
             // onCreate fails.
@@ -60,7 +60,7 @@ public class GestureSettingActivity extends FragmentActivity {
             tAnimationDrawable.start();
         } else {
             AdmobUtils.hideAdsNative(this);
-            btUpdateVersion.setVisibility(View.GONE);
+            btNewAppContainer.setVisibility(View.GONE);
         }
         // Speed labels are keyed by level: 1 quick, 2 normal, 3 smooth.
         mapAnimText.put(3, getString(R.string.str_anim_speed_smooth));

@@ -24,17 +24,17 @@ import com.lornerex.util.FbAdsUtil;
 public class PanelSettingActivity extends FragmentActivity {
     private ViewPager viewPager;
     private PanelSettingPagerAdapter adapter;
-    private FrameLayout btUpdateVersion;
+    private FrameLayout btNewAppContainer;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
+            int id = v.getId();
 
-            if (i == R.id.bt_new_app_container) {
+            if (id == R.id.bt_new_app_container) {
                 MainActivity.newAppsSub(PanelSettingActivity.this);
-            } else if (i == R.id.panel_setting_layout_back_container) {
+            } else if (id == R.id.panel_setting_layout_back_container) {
                 // finish() runs before slideOut so the custom exit transition applies.
                 finish();
                 ActivityAnim.slideOut(PanelSettingActivity.this);
@@ -46,8 +46,8 @@ public class PanelSettingActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panel_setting_activity_layout);
-        btUpdateVersion = findViewById(R.id.bt_new_app_container);
-        btUpdateVersion.setOnClickListener(onClickListener);
+        btNewAppContainer = findViewById(R.id.bt_new_app_container);
+        btNewAppContainer.setOnClickListener(onClickListener);
 
         // This screen uses the 120 native ad variant and passes 1 to refreshAdMain, where the
         // gesture screen passes 0.
@@ -55,14 +55,14 @@ public class PanelSettingActivity extends FragmentActivity {
             FbAdsUtil.showNativeAd_120(this, true);
             AdmobNativeAdvanceUtils.refreshAdMain(this, 1);
 
-            btUpdateVersion.setVisibility(View.VISIBLE);
+            btNewAppContainer.setVisibility(View.VISIBLE);
             ImageView imageView = findViewById(R.id.bt_new_app);
             // bt_new_app must hold an AnimationDrawable, or this cast throws.
             AnimationDrawable tAnimationDrawable = (AnimationDrawable) imageView.getDrawable();
             tAnimationDrawable.start();
         } else {
             AdmobUtils.hideAdsNative(this);
-            btUpdateVersion.setVisibility(View.GONE);
+            btNewAppContainer.setVisibility(View.GONE);
         }
         viewPager = findViewById(R.id.setting_layout_viewpager);
         adapter = new PanelSettingPagerAdapter(getSupportFragmentManager());

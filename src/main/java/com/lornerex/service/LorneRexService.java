@@ -1027,14 +1027,14 @@ public class LorneRexService extends Service implements FloatingViewListener {
             e.printStackTrace();
         }
 
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
                     if (accessibilityService.equalsIgnoreCase(serviceName)) {
                         return true;
                     }
@@ -1059,12 +1059,12 @@ public class LorneRexService extends Service implements FloatingViewListener {
         Intent iShowIcon = new Intent(this, ShowIconActivity.class);
         iShowIcon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingShowIcon = PendingIntent.getActivity(this, 0, iShowIcon, 0);
-        Intent iHomePress = new Intent(this, PhoneBoostActivity.class);
-        PendingIntent pendingHomePress = PendingIntent.getActivity(this, 0, iHomePress, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent iPhoneBoost = new Intent(this, PhoneBoostActivity.class);
+        PendingIntent pendingPhoneBoost = PendingIntent.getActivity(this, 0, iPhoneBoost, PendingIntent.FLAG_UPDATE_CURRENT);
         // hide button
-        Intent iNotification = new Intent(this, HideIconActivity.class);
-        iNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingNotification = PendingIntent.getActivity(this, 0, iNotification, 0);
+        Intent iHideIcon = new Intent(this, HideIconActivity.class);
+        iHideIcon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingHideIcon = PendingIntent.getActivity(this, 0, iHideIcon, 0);
 
         Bitmap iconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
@@ -1090,7 +1090,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                     .setTicker(getResources().getString(com.wang.avi.R.string.app_name) + " in here");
         }
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-        contentView.setOnClickPendingIntent(R.id.notification_layout_boost_container, pendingNotification);
+        contentView.setOnClickPendingIntent(R.id.notification_layout_boost_container, pendingHideIcon);
         contentView.setOnClickPendingIntent(R.id.notification_layout_show_icon_container, pendingShowIcon);
         if (isShowControl) {
             contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingMain);
@@ -1141,10 +1141,10 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
             case 1020: // all apps
                 mFloatingActionMenu.close(false, true);
-                Intent intent1 = new Intent(LorneRexService.this, AllAppActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("lauch_app", true);
-                startActivity(intent1);
+                Intent allAppsIntent = new Intent(LorneRexService.this, AllAppActivity.class);
+                allAppsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                allAppsIntent.putExtra("lauch_app", true);
+                startActivity(allAppsIntent);
                 break;
 
             case 1018: // notifications
@@ -1184,9 +1184,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 break;
             case 1028: // camera
-                Intent intents = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intents);
+                Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(cameraIntent);
                 break;
             case 1019: // recents
                 mFloatingActionMenu.close(false, true);

@@ -769,8 +769,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
   }
 
-  public void setSettingButtonBackground(Drawable mSettingButtonBackground) {
-    imageSetting.setBackground(mSettingButtonBackground);
+  public void setSettingButtonBackground(Drawable settingButtonBackground) {
+    imageSetting.setBackground(settingButtonBackground);
   }
 
   public void setOnLongPressListener(OnLongPressListener onLongPressListener) {
